@@ -1,0 +1,15 @@
+package com.mivorio.dev466877.app956731;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+/**
+ * Sets PREFER_ARGB_8888 on the Glide builder so images decode as full 32-bit ARGB bitmaps.
+ */
+public class GlideConfiguration implements GlideModule {
+	@Override
+	public final void a(GlideBuilder options) {
+		options.g = DecodeFormat.PREFER_ARGB_8888;
+	}
+}
