@@ -404,7 +404,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
         /*Check version*/
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-            && !WallpaperHelper.isSupported()) {
+            && !WallpaperHelper.supportsSetAs()) {
 
             String assetPath = getPhotoAssetPath(position);
 
@@ -463,8 +463,8 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
                 try {
                     startActivity(chooser);
                 } catch (ActivityNotFoundException ex) {
-                    if (WallpaperHelper.canOpenPicker()) {
-                        WallpaperHelper.openPicker(this);
+                    if (WallpaperHelper.hasWallpaperPicker()) {
+                        WallpaperHelper.openWallpaperPicker(this);
                     } else {
                         try {
                             if (assetPath != "") {
@@ -566,11 +566,11 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
         return false;
     }
 
-    private static MivorioActivity.Navigator parentNavigator = new MivorioActivity.Navigator();
+    private static MivorioActivity.ThemeChecker parentNavigator = new MivorioActivity.ThemeChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return parentNavigator.canReach(this, "material");
+        return parentNavigator.isTheme(this, "material");
     }
 
     @Override
@@ -605,7 +605,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
                     permissionRequest = 2;
                     pendingPosition = position;
 
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         // When the user has refused before, explain first. Only the positive
                         // button goes on to request the permission.
@@ -625,9 +625,9 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
                                 }
                             };
 
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                            builder.b(message).a(listener).b(listener);
-                            android.support.v7.app.c alert = builder.d();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                            android.support.v7.app.AlertDialog alert = builder.create();
                             alert.show();
 
                             /*end rationale*/
@@ -720,7 +720,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadBanner(this, contentAdLayout);
+        AdHelper.loadBannerAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -732,7 +732,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadBanner(this, contentAdLayout);
+        AdHelper.loadBannerAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override

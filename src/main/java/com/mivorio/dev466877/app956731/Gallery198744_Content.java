@@ -48,7 +48,7 @@ import java.util.Map;
 
 /**
  * Detail screen that pages through photos listed in the Gallery198744 string arrays, one
- * PhotoViewerFragment per page. The a(int, float) and b(int) overrides keep caption visibility in
+ * PhotoViewerFragment per page. The onPageScrolled and onPageSelected overrides keep caption visibility in
  * step while paging.
  */
 public class Gallery198744_Content extends MivorioActivity
@@ -324,7 +324,7 @@ public class Gallery198744_Content extends MivorioActivity
 			Manifest.permission.WRITE_EXTERNAL_STORAGE
 		};
 
-		int granted = android.support.v4.content.a_2.checkSelfPermission(this, permissions[0]);
+		int granted = android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[0]);
 
 		if (granted == PackageManager.PERMISSION_GRANTED) {
 			setWallpaperImage(recyclerView.getCurrentItem());
@@ -401,7 +401,7 @@ public class Gallery198744_Content extends MivorioActivity
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(message).a(listener).b(listener).d().show();
+		builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 	}
 
 	/**
@@ -572,7 +572,7 @@ public class Gallery198744_Content extends MivorioActivity
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageScrollStateChanged(int position) {
 	}
 
 	/**
@@ -596,7 +596,7 @@ public class Gallery198744_Content extends MivorioActivity
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While scrolling, the current and next pages are both visible, so both get the caption
 		// state without animation.
 		updateFragment (position, itemSize, false);
@@ -604,7 +604,7 @@ public class Gallery198744_Content extends MivorioActivity
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		recyclerView.activeView = null;
 		updateFragment (position, itemSize, false);
 	}

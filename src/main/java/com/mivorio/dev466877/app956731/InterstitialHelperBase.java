@@ -103,7 +103,7 @@ public abstract class InterstitialHelperBase {
 		}
 	}
 
-	static android.support.v4.content.c broadcastManager;
+	static android.support.v4.content.LocalBroadcastManager broadcastManager;
 	static Context appContext;
 	static boolean audioPending;
 	static AudioItem lastAudioItem;
