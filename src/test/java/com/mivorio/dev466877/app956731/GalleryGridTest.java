@@ -104,6 +104,13 @@ public class GalleryGridTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Presses OK on the storage rationale dialog that shows. */
+	static void acceptRationale() {
+		android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private View tile(int position) {
 		return ((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(position);
 	}
@@ -218,9 +225,7 @@ public class GalleryGridTest {
 		pick(tile(0), "Set as wallpaper");
 		assertNull(shadowOf(grid).getLastRequestedPermission());
 
-		android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-		rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		acceptRationale();
 		assertEquals(2, shadowOf(grid).getLastRequestedPermission().requestCode);
 	}
 

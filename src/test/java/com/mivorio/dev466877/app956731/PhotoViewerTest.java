@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import static com.mivorio.dev466877.app956731.GalleryGridTest.STORAGE;
+import static com.mivorio.dev466877.app956731.GalleryGridTest.acceptRationale;
 import static com.mivorio.dev466877.app956731.GalleryGridTest.asset;
 import static com.mivorio.dev466877.app956731.GalleryGridTest.longPress;
 import static com.mivorio.dev466877.app956731.GalleryGridTest.pick;
@@ -178,10 +179,7 @@ public class PhotoViewerTest {
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
 		menu(viewer, R.id.set_as_wallpaper);
 
-		android.support.v7.app.AlertDialog rationale =
-			(android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		rationale.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		acceptRationale();
 		assertEquals(2, shadowOf(viewer).getLastRequestedPermission().requestCode);
 
 		shadowOf(app).grantPermissions(STORAGE);
