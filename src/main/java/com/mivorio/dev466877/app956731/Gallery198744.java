@@ -262,8 +262,8 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
                 if (file != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the APK. An
-                        // IOException is printed and the Uri is still returned, though the file
-                        // may then be absent or partial.
+                        // IOException is printed and a partial copy deleted; the Uri is still
+                        // returned, and the caller then finds no file behind it.
                         copyAssetToFile(getResources().getAssets().openFd
                                 (assetPath), file);
                         // Announce change to the system
@@ -271,6 +271,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
             }
@@ -302,6 +303,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
                 uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(imageId));
             }
+            cursor.close();
         }
 
         if (uri == null) {
@@ -385,7 +387,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
 
         String[] files = getResources().getStringArray(R.array.Gallery198744_photo_files);
 
-        if (files[position] != "")
+        if (!"".equals(files[position]))
             assetFile = "Gallery198744/gallery_0/" + files[position];
 
         return assetFile;
@@ -417,6 +419,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
                     InputStream wallpaperStream = getResources().getAssets().open(assetPath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(wallpaperStream);
+                    wallpaperStream.close();
 
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
@@ -475,6 +478,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
 
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                     wallpaperManager.setStream(wallpaperStream);
+                                    wallpaperStream.close();
 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException io) {

@@ -262,6 +262,8 @@ public class Gallery198744_Content extends MivorioActivity
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						// The caller then finds no file, rather than a partial copy.
+						file.delete();
 					}
 				}
 
@@ -286,9 +288,15 @@ public class Gallery198744_Content extends MivorioActivity
 
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+			cursor.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		}
-		else if (file.exists()) {
+
+		if (cursor != null) {
+			cursor.close();
+		}
+
+		if (file.exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, absoluteFilePath);
 			final Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -478,7 +486,7 @@ public class Gallery198744_Content extends MivorioActivity
 		String assetPath = "";
 		final String[] photoFiles = getResources().getStringArray(R.array.Gallery198744_photo_files);
 
-		if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+		if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
 			assetPath = "Gallery198744" + "/gallery_0/" + photoFiles[position];
 		}
 
@@ -507,6 +515,7 @@ public class Gallery198744_Content extends MivorioActivity
 						wallpaperReceiver = true;
 						in = getResources().getAssets().open(assetPath);
 						WallpaperManager.getInstance(this).setStream(in);
+						in.close();
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e) {
@@ -554,6 +563,7 @@ public class Gallery198744_Content extends MivorioActivity
 										wallpaperReceiver = true;
 										in = getResources().getAssets().open(assetPath);
 										WallpaperManager.getInstance(this).setStream(in);
+										in.close();
 										getActivityTitleForAnalytics();
 									}
 									catch (IOException e) {
@@ -656,7 +666,12 @@ public class Gallery198744_Content extends MivorioActivity
 			setWallpaperWithPermission();
 			return true;
 		case R.id.share:
-			startActivity(openSetAsDialog(recyclerView.getCurrentItem()));
+			final Intent shareIntent = openSetAsDialog(recyclerView.getCurrentItem());
+
+			if (shareIntent != null) {
+				startActivity(shareIntent);
+			}
+
 			return true;
 		case R.id.captions:
 			// The current page animates the change; other live fragments switch instantly.

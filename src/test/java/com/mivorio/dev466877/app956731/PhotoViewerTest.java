@@ -36,7 +36,9 @@ import static com.mivorio.dev466877.app956731.GalleryGridTest.settle;
 import static com.mivorio.dev466877.app956731.GalleryGridTest.wallpaperDir;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +156,13 @@ public class PhotoViewerTest {
 		assertTrue(name.matches("\\d+\\.png"));
 		assertTrue(new File(app.getFilesDir(), name).exists());
 		assertArrayEquals(asset("Gallery198744/gallery_0/green.png"), read(stream));
+
+		// With a plain file where the files dir was, the copy fails: nothing is shared and the screen stays.
+		File files = app.getFilesDir();
+		assertTrue(new File(files, name).delete() && files.delete() && files.createNewFile());
+		menu(viewer, R.id.share);
+		assertNull(shadowOf(viewer).getNextStartedActivity());
+		assertFalse(viewer.isFinishing());
 	}
 
 	@Test
