@@ -57,32 +57,32 @@ public class Gallery198744_Content extends MivorioActivity
 	/**
 	 * When true, onCreate opens on the page given by the "index_position" extra.
 	 */
-	private boolean layoutManager = true;
+	private boolean openAtIndexPosition = true;
 	/**
 	 * Gates every wallpaper path: the options item, the context entry, setWallpaperImage and
 	 * openSetAsIntent. It is false whenever BuildFlags reports wallpaper as unsupported.
 	 */
-	private boolean pendingIndex = !BuildFlags.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !BuildFlags.isWallpaperUnsupported();
 	/**
 	 * Gates sharing: the share menu item, the context entry and building the share intent.
 	 */
-	private boolean wallpaperEnabled = true;
+	private boolean shareEnabled = true;
 	/**
 	 * When false, the captions menu item is removed; it is also the caption state when nothing was
 	 * saved.
 	 */
-	private boolean shareEnabled = true;
+	private boolean captionsEnabled = true;
 
 	/**
 	 * Registered in onCreate and unregistered in onDestroy; the two calls must stay paired.
 	 */
-	private final BroadcastReceiver wallpaperPending = new WallpaperSetReceiver();
+	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 
 	/**
 	 * Set just before a direct WallpaperManager.setStream and cleared on failure. While it is set,
 	 * the next wallpaper-changed broadcast shows the success toast.
 	 */
-	private boolean wallpaperReceiver = false;
+	private boolean wallpaperPending = false;
 
 	final class WallpaperSetReceiver extends BroadcastReceiver {
 		@Override
@@ -90,9 +90,9 @@ public class Gallery198744_Content extends MivorioActivity
 			// ACTION_WALLPAPER_CHANGED also fires for changes made elsewhere. Only a change
 			// requested here shows the toast, and clearing the flag limits it to one toast per
 			// request.
-			if (wallpaperReceiver) {
+			if (wallpaperPending) {
 				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
-				wallpaperReceiver = false;
+				wallpaperPending = false;
 			}
 		}
 	}
@@ -159,8 +159,8 @@ public class Gallery198744_Content extends MivorioActivity
 						"Gallery198744" + "/gallery_" + 0 + "/" + photoFiles[position], 
 						photoTitles[position],
 						photoCaptions[position],
-						itemSize,
-						spanCount);
+						captionsVisible,
+						imageCache);
 				}
 			}			
 			
@@ -168,19 +168,19 @@ public class Gallery198744_Content extends MivorioActivity
 		}
 	}
 
-	PhotoViewPager recyclerView;
+	PhotoViewPager viewPager;
 	PhotoPagerAdapter adapter;
 
-	private int layoutType;
+	private int permissionRequest;
 
 	/**
 	 * Caption visibility for all pages; toggled from the menu and saved under "CaptionState".
 	 */
-	private boolean itemSize = shareEnabled;
+	private boolean captionsVisible = captionsEnabled;
 
-	private ImageCache spanCount = null;
+	private ImageCache imageCache = null;
 
-	private Uri savePhotoToGallery(int position, boolean enabled) {
+	private Uri savePhotoToGallery(int position, boolean forWallpaper) {
 		String assetPath = getAssetPath(position);
 		File file = null;
 		Uri uri = null;
@@ -196,7 +196,7 @@ public class Gallery198744_Content extends MivorioActivity
 				int lastex = fileName.lastIndexOf(".");
 				extension = fileName.substring(lastex);
 
-				if (enabled) {
+				if (forWallpaper) {
 					if (fileName == null || "".equals(fileName)) {
 						name = "wallpaper";
 						extension = ".jpg";
@@ -321,12 +321,12 @@ public class Gallery198744_Content extends MivorioActivity
 		return "file://" + dir + File.separator + fileName;
 	}
 
-	private static MivorioActivity.ThemeChecker permissionRequest = new MivorioActivity.ThemeChecker();
+	private static MivorioActivity.ThemeChecker parentNavigator = new MivorioActivity.ThemeChecker();
 
 	private void setWallpaperWithPermission() {
-		// Used as the request code on the rationale path. It equals
-		// RC_PERMISSION_SET_CONTENT_LAYOUT, so both request paths reach the same result branch.
-		layoutType = 2;
+		// Used as the request code on the rationale path, so both request paths reach the same
+		// result branch.
+		permissionRequest = RC_PERMISSION_SET_WALLPAPER;
 
 		final String[] permissions = new String[] {
 			Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -335,7 +335,7 @@ public class Gallery198744_Content extends MivorioActivity
 		int granted = android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[0]);
 
 		if (granted == PackageManager.PERMISSION_GRANTED) {
-			setWallpaperImage(recyclerView.getCurrentItem());
+			setWallpaperImage(viewPager.getCurrentItem());
 		}
 		else {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
@@ -344,13 +344,13 @@ public class Gallery198744_Content extends MivorioActivity
 				showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == DialogInterface.BUTTON_POSITIVE) {
-							ActivityCompat.requestPermissions(Gallery198744_Content.this, permissions, layoutType);
+							ActivityCompat.requestPermissions(Gallery198744_Content.this, permissions, permissionRequest);
 						}
 					}
 				});
 			}
 			else {
-				ActivityCompat.requestPermissions(this, permissions, RC_PERMISSION_SET_CONTENT_LAYOUT);
+				ActivityCompat.requestPermissions(this, permissions, RC_PERMISSION_SET_WALLPAPER);
 			}
 		}
 	}
@@ -358,17 +358,17 @@ public class Gallery198744_Content extends MivorioActivity
 	/**
 	 * Positions outside the adapter are ignored, for example position + 1 while on the last page.
 	 */
-	private void updateFragment (final int position, final boolean heightState, final boolean animate) {
+	private void updateFragment (final int position, final boolean visible, final boolean animate) {
 		final int maxSize = adapter.getCount();
 
 		if (position < 0 || position >= maxSize) {
 			return;
 		}
 
-		PhotoViewerFragment f = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, position);
+		PhotoViewerFragment f = (PhotoViewerFragment) adapter.instantiateItem(viewPager, position);
 
 		if (f != null) {
-			f.setCaptionsVisible(heightState, animate);
+			f.setCaptionsVisible(visible, animate);
 		}
 	}
 
@@ -417,11 +417,11 @@ public class Gallery198744_Content extends MivorioActivity
 	 * as "<currentTimeMillis><ext>", so millis 123 and ".png" give "123.png". Returns null when
 	 * sharing is disabled or any step throws.
 	 */
-	private Intent setWallpaper(int position) {
+	private Intent createShareIntent(int position) {
 		Uri uri = null;
 		File file = null;
 
-		if (wallpaperEnabled) {
+		if (shareEnabled) {
 			Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 
 			sendIntent.setType("image/*");
@@ -466,9 +466,9 @@ public class Gallery198744_Content extends MivorioActivity
 		return null;
 	}
 
-	private Intent openSetAsDialog(int position) {
-		if (wallpaperEnabled) {
-			final Intent intent = setWallpaper(position);
+	private Intent createShareChooser(int position) {
+		if (shareEnabled) {
+			final Intent intent = createShareIntent(position);
 
 			if (intent != null) {
 				return Intent.createChooser(intent, getString(R.string.share_using));
@@ -498,7 +498,7 @@ public class Gallery198744_Content extends MivorioActivity
 	 * chooser. Otherwise it sets the wallpaper directly from the asset stream.
 	 */
 	private void setWallpaperImage(int position) {
-		if (pendingIndex) {
+		if (wallpaperEnabled) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD ||
 				WallpaperHelper.supportsSetAs()) {
 				openSetAsIntent(position);
@@ -512,14 +512,14 @@ public class Gallery198744_Content extends MivorioActivity
 					try {
 						// Must be set before setStream so the broadcast it triggers shows the
 						// success toast.
-						wallpaperReceiver = true;
+						wallpaperPending = true;
 						in = getResources().getAssets().open(assetPath);
 						WallpaperManager.getInstance(this).setStream(in);
 						in.close();
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e) {
-						wallpaperReceiver = false;
+						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -528,13 +528,13 @@ public class Gallery198744_Content extends MivorioActivity
 	}
 
 	private void openSetAsIntent(int position) {
-		if (pendingIndex) {
+		if (wallpaperEnabled) {
 			String assetPath = getAssetPath(position);
 
 			if (assetPath != "") {
 				// The photo is copied to public storage first so it gets a MediaStore content Uri
 				// that other apps can open.
-				Uri photoUri = savePhotoToGallery(position, pendingIndex);
+				Uri photoUri = savePhotoToGallery(position, wallpaperEnabled);
 				Uri wallpaperUri = findOrInsertMediaUri(this, new File(photoUri.getPath()));
 
 				if (wallpaperUri != null) {
@@ -560,14 +560,14 @@ public class Gallery198744_Content extends MivorioActivity
 									InputStream in;
 
 									try {
-										wallpaperReceiver = true;
+										wallpaperPending = true;
 										in = getResources().getAssets().open(assetPath);
 										WallpaperManager.getInstance(this).setStream(in);
 										in.close();
 										getActivityTitleForAnalytics();
 									}
 									catch (IOException e) {
-										wallpaperReceiver = false;
+										wallpaperPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									}
 								}
@@ -586,15 +586,15 @@ public class Gallery198744_Content extends MivorioActivity
 	}
 
 	/**
-	 * Same value as layoutType, which is used as the request code on the rationale path.
+	 * Same value as permissionRequest, which is used as the request code on the rationale path.
 	 */
-	private static final int RC_PERMISSION_SET_CONTENT_LAYOUT = 2;
+	private static final int RC_PERMISSION_SET_WALLPAPER = 2;
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case RC_PERMISSION_SET_CONTENT_LAYOUT: {
+		case RC_PERMISSION_SET_WALLPAPER: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setWallpaperImage(recyclerView.getCurrentItem());
+				setWallpaperImage(viewPager.getCurrentItem());
 			}
 		}
 		break;
@@ -609,14 +609,14 @@ public class Gallery198744_Content extends MivorioActivity
 	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While scrolling, the current and next pages are both visible, so both get the caption
 		// state without animation.
-		updateFragment (position, itemSize, false);
-		updateFragment (position + 1, itemSize, false);
+		updateFragment (position, captionsVisible, false);
+		updateFragment (position + 1, captionsVisible, false);
 	}
 
 	@Override
 	public final void onPageSelected(int position) {
-		recyclerView.activeView = null;
-		updateFragment (position, itemSize, false);
+		viewPager.activeView = null;
+		updateFragment (position, captionsVisible, false);
 	}
 
 	@Override
@@ -646,7 +646,7 @@ public class Gallery198744_Content extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return Gallery198744_Content.permissionRequest.isTheme(this, "material");
+		return Gallery198744_Content.parentNavigator.isTheme(this, "material");
 	}
 
 	@Override
@@ -666,7 +666,7 @@ public class Gallery198744_Content extends MivorioActivity
 			setWallpaperWithPermission();
 			return true;
 		case R.id.share:
-			final Intent shareIntent = openSetAsDialog(recyclerView.getCurrentItem());
+			final Intent shareIntent = createShareChooser(viewPager.getCurrentItem());
 
 			if (shareIntent != null) {
 				startActivity(shareIntent);
@@ -675,18 +675,18 @@ public class Gallery198744_Content extends MivorioActivity
 			return true;
 		case R.id.captions:
 			// The current page animates the change; other live fragments switch instantly.
-			// Destroyed pages pick up itemSize from getItem when recreated.
-			itemSize = !itemSize;
-			int position = recyclerView.getCurrentItem();
+			// Destroyed pages pick up captionsVisible from getItem when recreated.
+			captionsVisible = !captionsVisible;
+			int position = viewPager.getCurrentItem();
 
-			updateFragment (position, itemSize, true);
+			updateFragment (position, captionsVisible, true);
 
 			for (int i = 0; i < adapter.getCount(); i++) {
 				WeakReference<Fragment> reference = adapter.fragments.get(i);
 				PhotoViewerFragment f = reference != null ? (PhotoViewerFragment) reference.get() : null;
 
 				if (i != position && f != null) {
-					f.setCaptionsVisible(itemSize, false);
+					f.setCaptionsVisible(captionsVisible, false);
 				}
 			}
 
@@ -701,14 +701,14 @@ public class Gallery198744_Content extends MivorioActivity
 		// Group ids match onCreateContextMenu: 1 is wallpaper and 3 is share. Group 2 is consumed
 		// without any action.
 		case 1:
-			if (pendingIndex) {
+			if (wallpaperEnabled) {
 				setWallpaperWithPermission();
 			}
 
 			return true;
 		case 3:
-			if (wallpaperEnabled) {
-				final Intent intent = openSetAsDialog(recyclerView.getCurrentItem());
+			if (shareEnabled) {
+				final Intent intent = createShareChooser(viewPager.getCurrentItem());
 
 				if (intent != null) {
 					startActivity(intent);
@@ -726,7 +726,7 @@ public class Gallery198744_Content extends MivorioActivity
 	@Override
 	public boolean onContextItemSelected(MenuItem menuItem) {
 		boolean isMenuHandled = false;
-		int item = recyclerView.getCurrentItem();
+		int item = viewPager.getCurrentItem();
 
 		if (item != -1) {
 			isMenuHandled = handleContextMenu(menuItem);
@@ -756,7 +756,7 @@ public class Gallery198744_Content extends MivorioActivity
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			itemSize = savedInstanceState.getBoolean("CaptionState", true);
+			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 		}
 
 		super.onRestoreInstanceState(savedInstanceState);
@@ -770,30 +770,30 @@ public class Gallery198744_Content extends MivorioActivity
 		if (savedInstanceState != null) {
 			// Defaults to shown if the saved bundle lacks the key; onRestoreInstanceState reads
 			// the same key.
-			itemSize = savedInstanceState.getBoolean("CaptionState", true);
+			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 		}
 		else {
-			itemSize = shareEnabled;
+			captionsVisible = captionsEnabled;
 		}
 
 		// Must run before the adapter is created, because getItem passes this cache to every
 		// fragment.
-		spanCount = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-		registerReceiver(wallpaperPending, intentFilter);
+		registerReceiver(wallpaperReceiver, intentFilter);
 
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		this.recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+		this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
 
 		// A 16dp gap between pages in pixels, for example 32 px at density 2.0.
 		int pageMargin = (int) TypedValue.applyDimension(
 			TypedValue.COMPLEX_UNIT_DIP, 16f, getResources().getDisplayMetrics());
 
-		this.recyclerView.setPageMargin(pageMargin);
-		this.recyclerView.setAdapter(adapter);
-		this.recyclerView.setOnPageChangeListener(this);
+		this.viewPager.setPageMargin(pageMargin);
+		this.viewPager.setAdapter(adapter);
+		this.viewPager.setOnPageChangeListener(this);
 
-		if (layoutManager) {
+		if (openAtIndexPosition) {
 			Bundle extras = getIntent().getExtras();
 
 			int index = -1;
@@ -805,7 +805,7 @@ public class Gallery198744_Content extends MivorioActivity
 			// -1 means no index was passed; the pager stays on page 0. The jump is made without
 			// animation.
 			if (index != -1) {
-				this.recyclerView.setCurrentItem(index, false);
+				this.viewPager.setCurrentItem(index, false);
 			}
 		}
 
@@ -830,7 +830,7 @@ public class Gallery198744_Content extends MivorioActivity
 
 		if (savedInstanceState != null) {
 			// The key must match the one read in onCreate and onRestoreInstanceState.
-			savedInstanceState.putBoolean("CaptionState", itemSize);
+			savedInstanceState.putBoolean("CaptionState", captionsVisible);
 		}
 	}
 
@@ -839,16 +839,16 @@ public class Gallery198744_Content extends MivorioActivity
 		getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
 		if (menu != null) {
-			if (!shareEnabled) {
+			if (!captionsEnabled) {
 				menu.removeItem(R.id.captions);
 			}
 
-			if (!pendingIndex) {
+			if (!wallpaperEnabled) {
 				menu.removeItem(R.id.set_as_wallpaper);
 			}
 		}
 
-		if (wallpaperEnabled) {
+		if (shareEnabled) {
 			// The share item is added in code and always shown as an action.
 			MenuItem sharing = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 
@@ -870,12 +870,12 @@ public class Gallery198744_Content extends MivorioActivity
 		super.onCreateContextMenu(menu, view, menuInfo);
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
 
-		if (pendingIndex) {
+		if (wallpaperEnabled) {
 			// Group ids 1 and 3 are what handleContextMenu switches on.
 			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
 		}
 
-		if (wallpaperEnabled) {
+		if (shareEnabled) {
 			menu.add(3, 0, 0, R.string.photo_context_menu_share);
 		}
 	}
@@ -903,7 +903,7 @@ public class Gallery198744_Content extends MivorioActivity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(wallpaperPending);
+		unregisterReceiver(wallpaperReceiver);
 	}
 
 	@Override

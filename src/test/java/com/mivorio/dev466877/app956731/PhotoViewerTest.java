@@ -79,15 +79,15 @@ public class PhotoViewerTest {
 		Gallery198744_Content viewer = open(2).get();
 		settle();
 
-		assertEquals(2, viewer.recyclerView.getCurrentItem());
+		assertEquals(2, viewer.viewPager.getCurrentItem());
 		assertEquals("Blue", ((TextView) page(viewer, 2).findViewById(R.id.photo_title)).getText().toString());
 		assertEquals("A plain blue placeholder photo.",
 			((TextView) page(viewer, 2).findViewById(R.id.photo_caption)).getText().toString());
 		assertNotNull(((android.widget.ImageView) page(viewer, 2).findViewById(R.id.photo)).getDrawable());
-		assertEquals(Math.round(16 * viewer.getResources().getDisplayMetrics().density), viewer.recyclerView.getPageMargin());
+		assertEquals(Math.round(16 * viewer.getResources().getDisplayMetrics().density), viewer.viewPager.getPageMargin());
 
 		Gallery198744_Content plain = Robolectric.buildActivity(Gallery198744_Content.class).setup().get();
-		assertEquals(0, plain.recyclerView.getCurrentItem());
+		assertEquals(0, plain.viewPager.getCurrentItem());
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class PhotoViewerTest {
 		assertEquals(View.GONE, captions(viewer, 1));
 
 		// Page 2 is made only now, and takes the hidden state.
-		viewer.recyclerView.setCurrentItem(2, false);
+		viewer.viewPager.setCurrentItem(2, false);
 		assertEquals(View.GONE, captions(viewer, 2));
 
 		viewer = controller.recreate().get();
