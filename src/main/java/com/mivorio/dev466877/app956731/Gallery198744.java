@@ -21,6 +21,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -126,7 +128,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
                 if ((wallpaperEnabled || shareEnabled)) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square tiles of the size computed in onCreate. These params assume the
                     // thumbnail sits in a LinearLayout.
@@ -321,15 +323,14 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
     private static String uniqueFileUri(String directoryPath, String fileName,
                                         String extension) {
         String result = "file://";
-        String ext = extension;
-        String fileUri = fileName + ext;
+        String fileUri = fileName + extension;
         // Verify file does not already exists in gallery, append number to
         // file name until we find something unique.
         File actual = new File(directoryPath, fileUri);
         int i = 0;
         while (actual.exists()) {
             i++;
-            fileUri = fileName + i + ext;
+            fileUri = fileName + i + extension;
             actual = new File(directoryPath, fileUri);
         }
         result += directoryPath + File.separator + fileUri;
@@ -609,7 +610,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
                     permissionRequest = 2;
                     pendingPosition = position;
 
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         // When the user has refused before, explain first. Only the positive
                         // button goes on to request the permission.
@@ -629,9 +630,9 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
                                 }
                             };
 
-                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
-                            android.support.v7.app.AlertDialog alert = builder.create();
+                            AlertDialog alert = builder.create();
                             alert.show();
 
                             /*end rationale*/
@@ -671,7 +672,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
 
         setToolbarTitle(R.string.Gallery198744_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             //Calculate column widths at runtime based on screen width
@@ -723,7 +724,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBannerAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -735,7 +736,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBannerAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 

@@ -24,6 +24,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -32,7 +33,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -156,7 +156,7 @@ public class Gallery198744_Content extends MivorioActivity
 				
 				if (photoFiles != null && photoTitles != null && photoCaptions != null) {					
 					return PhotoViewerFragment.newInstance(
-						"Gallery198744" + "/gallery_" + 0 + "/" + photoFiles[position], 
+						"Gallery198744/gallery_0/" + photoFiles[position], 
 						photoTitles[position],
 						photoCaptions[position],
 						captionsVisible,
@@ -332,7 +332,7 @@ public class Gallery198744_Content extends MivorioActivity
 			Manifest.permission.WRITE_EXTERNAL_STORAGE
 		};
 
-		int granted = android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[0]);
+		int granted = ContextCompat.checkSelfPermission(this, permissions[0]);
 
 		if (granted == PackageManager.PERMISSION_GRANTED) {
 			setWallpaperImage(viewPager.getCurrentItem());
@@ -422,7 +422,7 @@ public class Gallery198744_Content extends MivorioActivity
 		File file = null;
 
 		if (shareEnabled) {
-			Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
 			sendIntent.setType("image/*");
 
@@ -487,7 +487,7 @@ public class Gallery198744_Content extends MivorioActivity
 		final String[] photoFiles = getResources().getStringArray(R.array.Gallery198744_photo_files);
 
 		if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
-			assetPath = "Gallery198744" + "/gallery_0/" + photoFiles[position];
+			assetPath = "Gallery198744/gallery_0/" + photoFiles[position];
 		}
 
 		return assetPath;
@@ -499,7 +499,7 @@ public class Gallery198744_Content extends MivorioActivity
 	 */
 	private void setWallpaperImage(int position) {
 		if (wallpaperEnabled) {
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD ||
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
 				WallpaperHelper.supportsSetAs()) {
 				openSetAsIntent(position);
 			}
@@ -783,7 +783,7 @@ public class Gallery198744_Content extends MivorioActivity
 		registerReceiver(wallpaperReceiver, intentFilter);
 
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		this.viewPager = findViewById(R.id.pager);
 
 		// A 16dp gap between pages in pixels, for example 32 px at density 2.0.
 		int pageMargin = (int) TypedValue.applyDimension(
@@ -809,20 +809,20 @@ public class Gallery198744_Content extends MivorioActivity
 			}
 		}
 
-		AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdHelper.loadBannerAd(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdHelper.loadBannerAd(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
 	protected void setContentView() {
 		setContentView(R.layout.photo_main);
-	};
+	}
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -854,11 +854,7 @@ public class Gallery198744_Content extends MivorioActivity
 
 			if (sharing != null) {
 				sharing.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				if (sharing != null) {
-					sharing.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					sharing.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				sharing.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Subclasses report through getState when a queued action runs relative to the interstitial:
@@ -86,9 +87,9 @@ public abstract class InterstitialHelperBase {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null && "".equals(intent.getAction())) {
-				String string = intent.getStringExtra("");
+				String state = intent.getStringExtra("");
 
-				switch (AudioPlayer.PlaybackState.valueOf(string)) {
+				switch (AudioPlayer.PlaybackState.valueOf(state)) {
 				case Paused:
 					if (audioPending) {
 						lastAudioItem = intent.getParcelableExtra("");
@@ -103,7 +104,7 @@ public abstract class InterstitialHelperBase {
 		}
 	}
 
-	static android.support.v4.content.LocalBroadcastManager broadcastManager;
+	static LocalBroadcastManager broadcastManager;
 	static Context appContext;
 	static boolean audioPending;
 	static AudioItem lastAudioItem;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 /**
@@ -52,7 +51,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
 		setContentView();
 
 		if (isToolbarEnabled()) {
-			setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+			setSupportActionBar(findViewById(R.id.toolbar));
 			// Up is shown only where the parent is another screen.
 			boolean parentIsOther = !getClass().getName().equals(getParentClassNamesArray()[0]);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(isParentReachable() && parentIsOther);

@@ -50,7 +50,7 @@ public class PhotoViewerFragment extends Fragment {
 		}
 
 		String assetPath = args.getString(ARG_PATH);
-		ImageView photo = (ImageView) view.findViewById(R.id.photo);
+		ImageView photo = view.findViewById(R.id.photo);
 		photo.setTag(assetPath);
 		photo.setImageDrawable(imageCache.get(assetPath, new ImageLoadTask(photo, assetPath)));
 		getActivity().registerForContextMenu(photo);
