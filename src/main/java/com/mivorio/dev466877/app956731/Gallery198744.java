@@ -236,7 +236,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
                 File picturesDir;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures subfolder path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Рози)");
                 } else {
@@ -598,7 +598,7 @@ public class Gallery198744 extends MivorioActivity implements OnPhotoClickListen
 
         final int position = item.getItemId();
 
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
